@@ -1,0 +1,69 @@
+// Stand-in for the game's screen: Minecraft is not served here. Drawing prints each widget.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component title;
+    protected Minecraft minecraft;
+    protected Font font;
+    public int width;
+    public int height;
+    private final List<Button> children = new ArrayList<>();
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        rebuildWidgets();
+    }
+
+    protected void init() {
+    }
+
+    protected void rebuildWidgets() {
+        children.clear();
+        init();
+    }
+
+    protected <T extends Button> T addRenderableWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    public List<Button> children() {
+        return children;
+    }
+
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        for (int i = 0; i < children.size(); i++) {
+            Button button = children.get(i);
+            System.out.printf("%d: x=%d y=%d w=%d %s%s%n", i, button.getX(), button.getY(), button.getWidth(),
+                    button.getMessage().getString(), button.active ? "" : " (inactive)");
+        }
+    }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    public void onClose() {
+        minecraft.gui.setScreen(null);
+    }
+
+    public boolean isPauseScreen() {
+        return true;
+    }
+}

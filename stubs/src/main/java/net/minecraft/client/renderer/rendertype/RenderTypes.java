@@ -1,0 +1,13 @@
+// Stand-in for the game's render types: Minecraft is not served here.
+package net.minecraft.client.renderer.rendertype;
+
+public final class RenderTypes {
+    private static final RenderType DEBUG_QUADS = new RenderType("debug_quads");
+
+    private RenderTypes() {
+    }
+
+    public static RenderType debugQuads() {
+        return DEBUG_QUADS;
+    }
+}
