@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -77,6 +78,12 @@ public final class ReachRingConfig {
             save();
         } catch (Exception ignored) {
             INSTANCE = new ReachRingConfig();
+            // Keep the unreadable file beside the defaults, so hand edits are not lost.
+            try {
+                Files.copy(CONFIG_PATH, CONFIG_PATH.resolveSibling("reach-ring-display.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyFailed) {
+                return;
+            }
             save();
         }
     }

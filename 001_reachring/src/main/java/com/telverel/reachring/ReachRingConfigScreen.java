@@ -95,6 +95,12 @@ public final class ReachRingConfigScreen extends Screen {
         // height-54, the lowest row position shown. A 240-high window gives maxScroll 472 - 186 =
         // 286.
         maxScroll = Math.max(0, y - (this.height - 54));
+        // A taller window can shrink the range below the offset, so rebuild the rows at the new limit.
+        if (scrollOffset > maxScroll) {
+            scrollOffset = maxScroll;
+            rebuildWidgets();
+            return;
+        }
         addRenderableWidget(Button.builder(Component.translatable("gui.reach-ring-display.defaults"), button -> {
             // The getters and setters read INSTANCE on every call, so after the rebuild they act
             // on this fresh object.

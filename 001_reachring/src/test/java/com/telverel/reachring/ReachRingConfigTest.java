@@ -46,10 +46,11 @@ class ReachRingConfigTest {
     }
 
     @Test
-    void unreadableFileIsReplacedByDefaults() throws Exception {
+    void unreadableFileIsReplacedByDefaultsAndKeptAside() throws Exception {
         ReachRingConfig config = load("{\"showRawReachRing\": false, oops");
         assertTrue(config.showRawReachRing);
         assertTrue(Files.readString(FILE).contains("\"showRawReachRing\": true"));
+        assertEquals("{\"showRawReachRing\": false, oops", Files.readString(FILE.resolveSibling("reach-ring-display.json.bak")));
     }
 
     @Test
