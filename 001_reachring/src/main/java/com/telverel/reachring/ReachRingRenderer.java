@@ -60,7 +60,7 @@ public final class ReachRingRenderer {
 
         // Everything is expressed relative to the camera position. The billboard maths relies on
         // the camera being at the origin.
-        double horizontalRawX = feet.x - cameraPos.x;
+        double horizontalX = feet.x - cameraPos.x;
         double horizontalRawY = rawRingY - cameraPos.y;
         double horizontalPracticalY = practicalRingY - cameraPos.y;
         double horizontalBlockY = blockRingY - cameraPos.y;
@@ -82,7 +82,7 @@ public final class ReachRingRenderer {
             Matrix4f matrix = pose.pose();
 
             if (config.showRawReachRing) {
-                drawFlatHorizontalRing(matrix, vertexConsumer, horizontalRawX, horizontalRawY, horizontalZ, entityReach,
+                drawFlatHorizontalRing(matrix, vertexConsumer, horizontalX, horizontalRawY, horizontalZ, entityReach,
                         config.rawRingThickness, config.horizontalRingSegments,
                         ReachRingConfig.parseColor(config.rawRingColor, "#DD40D9FF"));
             }
@@ -90,13 +90,13 @@ public final class ReachRingRenderer {
             if (config.showPracticalHitRing) {
                 // Each later horizontal ring is lifted by one more separation step, so rings with
                 // equal heights do not draw over each other.
-                drawFlatHorizontalRing(matrix, vertexConsumer, horizontalRawX, horizontalPracticalY + config.horizontalRingVerticalSeparation, horizontalZ, practicalRadius,
+                drawFlatHorizontalRing(matrix, vertexConsumer, horizontalX, horizontalPracticalY + config.horizontalRingVerticalSeparation, horizontalZ, practicalRadius,
                         config.practicalRingThickness, config.horizontalRingSegments,
                         ReachRingConfig.parseColor(config.practicalRingColor, "#DD62FF58"));
             }
 
             if (config.showBlockReachRing) {
-                drawFlatHorizontalRing(matrix, vertexConsumer, horizontalRawX, horizontalBlockY + (config.horizontalRingVerticalSeparation * 2.0D), horizontalZ, blockReach,
+                drawFlatHorizontalRing(matrix, vertexConsumer, horizontalX, horizontalBlockY + (config.horizontalRingVerticalSeparation * 2.0D), horizontalZ, blockReach,
                         config.blockRingThickness, config.horizontalRingSegments,
                         ReachRingConfig.parseColor(config.blockRingColor, "#CCFFC44D"));
             }
@@ -168,19 +168,19 @@ public final class ReachRingRenderer {
         double angleStep = (Math.PI * 2.0D) / segments;
         double angleSin = Math.sin(angleStep);
         double angleCos = Math.cos(angleStep);
-        double stepCos = 1.0D;
-        double stepSin = 0.0D;
+        double currentCos = 1.0D;
+        double currentSin = 0.0D;
 
         for (int i = 0; i < segments; i++) {
             // The last segment snaps back to exactly (1, 0). Without this, rounding drift in the
             // rotation would leave a visible gap or overlap where the ring closes.
-            double nextCos = i == segments - 1 ? 1.0D : stepCos * angleCos - stepSin * angleSin;
-            double nextSin = i == segments - 1 ? 0.0D : stepSin * angleCos + stepCos * angleSin;
+            double nextCos = i == segments - 1 ? 1.0D : currentCos * angleCos - currentSin * angleSin;
+            double nextSin = i == segments - 1 ? 0.0D : currentSin * angleCos + currentCos * angleSin;
 
-            float innerX0 = (float) (centerX + stepCos * innerRadius);
-            float innerZ0 = (float) (centerZ + stepSin * innerRadius);
-            float outerX0 = (float) (centerX + stepCos * outerRadius);
-            float outerZ0 = (float) (centerZ + stepSin * outerRadius);
+            float innerX0 = (float) (centerX + currentCos * innerRadius);
+            float innerZ0 = (float) (centerZ + currentSin * innerRadius);
+            float outerX0 = (float) (centerX + currentCos * outerRadius);
+            float outerZ0 = (float) (centerZ + currentSin * outerRadius);
             float innerX1 = (float) (centerX + nextCos * innerRadius);
             float innerZ1 = (float) (centerZ + nextSin * innerRadius);
             float outerX1 = (float) (centerX + nextCos * outerRadius);
@@ -195,9 +195,9 @@ public final class ReachRingRenderer {
             addSingleBillboardSegment(
                     matrix,
                     consumer,
-                    (float) (centerX + stepCos * radius),
+                    (float) (centerX + currentCos * radius),
                     y,
-                    (float) (centerZ + stepSin * radius),
+                    (float) (centerZ + currentSin * radius),
                     (float) (centerX + nextCos * radius),
                     y,
                     (float) (centerZ + nextSin * radius),
@@ -208,8 +208,8 @@ public final class ReachRingRenderer {
                     alpha
             );
 
-            stepCos = nextCos;
-            stepSin = nextSin;
+            currentCos = nextCos;
+            currentSin = nextSin;
         }
     }
 
@@ -238,12 +238,12 @@ public final class ReachRingRenderer {
         double angleStep = (Math.PI * 2.0D) / segments;
         double angleSin = Math.sin(angleStep);
         double angleCos = Math.cos(angleStep);
-        double stepCos = 1.0D;
-        double stepSin = 0.0D;
+        double currentCos = 1.0D;
+        double currentSin = 0.0D;
 
         for (int i = 0; i < segments; i++) {
-            double nextCos = i == segments - 1 ? 1.0D : stepCos * angleCos - stepSin * angleSin;
-            double nextSin = i == segments - 1 ? 0.0D : stepSin * angleCos + stepCos * angleSin;
+            double nextCos = i == segments - 1 ? 1.0D : currentCos * angleCos - currentSin * angleSin;
+            double nextSin = i == segments - 1 ? 0.0D : currentSin * angleCos + currentCos * angleSin;
 
             float x0;
             float y0;
@@ -255,23 +255,23 @@ public final class ReachRingRenderer {
             // XY puts cos on X and sin on Y. ZY puts cos on Z and sin on Y. Any other plane lays
             // the circle flat in XZ.
             if (plane == RingPlane.VERTICAL_XY) {
-                x0 = (float) (centerX + stepCos * radius);
-                y0 = (float) (centerY + stepSin * radius);
+                x0 = (float) (centerX + currentCos * radius);
+                y0 = (float) (centerY + currentSin * radius);
                 z0 = (float) centerZ;
                 x1 = (float) (centerX + nextCos * radius);
                 y1 = (float) (centerY + nextSin * radius);
                 z1 = (float) centerZ;
             } else if (plane == RingPlane.VERTICAL_ZY) {
                 x0 = (float) centerX;
-                y0 = (float) (centerY + stepSin * radius);
-                z0 = (float) (centerZ + stepCos * radius);
+                y0 = (float) (centerY + currentSin * radius);
+                z0 = (float) (centerZ + currentCos * radius);
                 x1 = (float) centerX;
                 y1 = (float) (centerY + nextSin * radius);
                 z1 = (float) (centerZ + nextCos * radius);
             } else {
-                x0 = (float) (centerX + stepCos * radius);
+                x0 = (float) (centerX + currentCos * radius);
                 y0 = (float) centerY;
-                z0 = (float) (centerZ + stepSin * radius);
+                z0 = (float) (centerZ + currentSin * radius);
                 x1 = (float) (centerX + nextCos * radius);
                 y1 = (float) centerY;
                 z1 = (float) (centerZ + nextSin * radius);
@@ -279,8 +279,8 @@ public final class ReachRingRenderer {
 
             addSingleBillboardSegment(matrix, consumer, x0, y0, z0, x1, y1, z1, thickness, red, green, blue, alpha);
 
-            stepCos = nextCos;
-            stepSin = nextSin;
+            currentCos = nextCos;
+            currentSin = nextSin;
         }
     }
 
